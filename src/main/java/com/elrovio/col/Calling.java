@@ -116,10 +116,9 @@ public class Calling extends Service {
 	public void onDestroy() {
 		if (nf != null) {
 			nf.stop();
-		} else {
-			unregisterReceiver(receiver);
-			super.onDestroy();
 		}
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	public int getCallOn()

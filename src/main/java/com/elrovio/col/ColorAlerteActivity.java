@@ -186,7 +186,7 @@ public class ColorAlerteActivity extends Activity {
 				sbOnLength.setEnabled(true);
 				sbOffLength.setEnabled(true);
 				// nếu flash đang chạy
-				if (nf != null || nf.isRunning()) {
+				if (nf != null && nf.isRunning()) {
 					nf.stop();
 					nf = null;
 				}

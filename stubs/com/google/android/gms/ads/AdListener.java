@@ -1,0 +1,7 @@
+/* Stand-in for the Google Mobile Ads SDK (not rebuilt here): it fetches and shows no ads. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+}
