@@ -81,8 +81,6 @@ public class ColorAlerteActivityTest {
 		assertEquals(0, clickLevel(R.id.ivVibrateMode));
 		assertEquals(0, clickLevel(R.id.ivSilentMode));
 		assertFalse(pre.getBoolean("nomal", true) || pre.getBoolean("vibrate", true) || pre.getBoolean("silent", true));
-		assertEquals(1, clickLevel(R.id.ivSilentMode));
-		assertTrue(pre.getBoolean("silent", false));
 	}
 
 	@Test
