@@ -430,6 +430,13 @@ public class ColorAlerteActivity extends Activity {
 		editor.commit();
 	}
 	@Override
+	protected void onDestroy() {
+		if (nf != null) {
+			nf.stop();
+		}
+		super.onDestroy();
+	}
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 			boolean result = false;
 			switch (keyCode) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
@@ -82,13 +83,15 @@ public class Message extends Service {
 				}
 
 				if (action.equals("android.provider.Telephony.SMS_RECEIVED")) {
-					if (isNormalMode()) {
+					AudioManager audioManager = (AudioManager) context
+							.getSystemService(Context.AUDIO_SERVICE);
+					if (isNormalMode() && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 						startThread();
 					}
-					if (isSlientMode()) {
+					if (isSlientMode() && audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 						startThread();
 					}
-					if (isVibrateMode()) {
+					if (isVibrateMode() && audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
 						startThread();
 					}
 				}

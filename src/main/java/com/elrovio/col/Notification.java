@@ -8,6 +8,7 @@ public class Notification implements Runnable {
 	private volatile int timeOn, timeOff;
 	private int times;
 	private volatile boolean running, stopped;
+	private boolean restart;
 
 	public Notification(int timeOn, int timeOff, int times) {
 		this.timeOn = timeOn;
@@ -35,12 +36,19 @@ public class Notification implements Runnable {
 				setFlashMode(camera, params, Camera.Parameters.FLASH_MODE_OFF);
 				Thread.sleep(timeOff);
 			}
-		} catch (InterruptedException e) {
+		} catch (InterruptedException | RuntimeException e) {
+			// no camera, or another app holds it: no blink
 		} finally {
 			if (camera != null) {
 				camera.release();
 			}
-			running = false;
+			synchronized (this) {
+				running = false;
+				if (restart) {
+					restart = false;
+					start();
+				}
+			}
 		}
 	}
 
@@ -53,15 +61,20 @@ public class Notification implements Runnable {
 		if (!running) {
 			stopped = false;
 			new Thread(this).start();
+		} else if (stopped) {
+			// still ending after stop(): run again once it has ended
+			restart = true;
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		stopped = true;
+		restart = false;
 	}
 
+	// false once stop() is called, while the last blink is still ending
 	public boolean isRunning() {
-		return running;
+		return running && !stopped;
 	}
 
 	public void set_timeon(int timeOn) {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -39,10 +40,19 @@ import org.robolectric.shadows.ShadowCamera;
 @Config(shadows = FlashEngineTest.TorchCamera.class)
 public class FlashEngineTest {
 
-	/* Records each flash mode set on the camera, and its release. */
+	/* Records each flash mode set on the camera, and its release; fails to open while inUse. */
 	@Implements(Camera.class)
 	public static class TorchCamera extends ShadowCamera {
 		static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+		static volatile boolean inUse;
+
+		@Implementation
+		protected static Camera open() {
+			if (inUse) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open();
+		}
 
 		@Implementation
 		protected void setParameters(Camera.Parameters params) {
@@ -66,6 +76,7 @@ public class FlashEngineTest {
 	@Before
 	public void setUp() {
 		TorchCamera.events.clear();
+		TorchCamera.inUse = false;
 		app = RuntimeEnvironment.getApplication();
 		pre = app.getSharedPreferences("data1", Context.MODE_PRIVATE);
 		pre.edit().putInt("sms_on", 50).putInt("sms_off", 50).putInt("battery", 50).commit();
@@ -105,17 +116,25 @@ public class FlashEngineTest {
 
 	@Test
 	public void ringingCallBlinksUntilIdle() throws Exception {
+		pre.edit().putInt("sms_off", 300).commit();
 		Robolectric.buildService(Calling.class).create();
 		battery(80);
 		callState(TelephonyManager.CALL_STATE_RINGING);
 		waitFor(() -> torchCount() >= 3);
+		// a new ring while the last blink is still ending blinks again
+		callState(TelephonyManager.CALL_STATE_IDLE);
+		callState(TelephonyManager.CALL_STATE_RINGING);
+		waitFor(() -> TorchCamera.events.contains("released"));
+		TorchCamera.events.clear();
+		waitFor(() -> torchCount() >= 1);
 		callState(TelephonyManager.CALL_STATE_IDLE);
 		waitForEnd();
 	}
 
 	@Test
-	public void ringingCallDoesNotBlinkBelowThresholdOrWithModeOff() throws Exception {
+	public void callAndSmsDoNotBlinkBelowThresholdOrWithModeOff() throws Exception {
 		Robolectric.buildService(Calling.class).create();
+		Robolectric.buildService(Message.class).create();
 		battery(30);
 		callState(TelephonyManager.CALL_STATE_RINGING);
 		callState(TelephonyManager.CALL_STATE_IDLE);
@@ -123,6 +142,7 @@ public class FlashEngineTest {
 		pre.edit().putBoolean("silent", false).commit();
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		callState(TelephonyManager.CALL_STATE_RINGING);
+		send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
 		Thread.sleep(300);
 		assertTrue(TorchCamera.events.isEmpty());
 	}
@@ -151,6 +171,15 @@ public class FlashEngineTest {
 		waitForEnd();
 		Thread.sleep(300);
 		assertEquals(2, torchCount());
+
+		// with the camera in use elsewhere, an SMS blinks nothing and does not crash the app
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		TorchCamera.inUse = true;
+		send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+		Thread.sleep(300);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertTrue(crashes.isEmpty());
 	}
 
 	@Test
@@ -166,7 +195,7 @@ public class FlashEngineTest {
 	}
 
 	@Test
-	public void testOnAndOffTurnTheTorchOnThenOffAndBackStopsIt() throws Exception {
+	public void testOnAndOffTurnTheTorchOnThenOffAndBackOrDestroyStopsIt() throws Exception {
 		ColorAlerteActivity settings = Robolectric.buildActivity(ColorAlerteActivity.class).setup().get();
 		settings.findViewById(R.id.tvTestOff).performClick();
 		settings.findViewById(R.id.tvTestOn).performClick();
@@ -181,5 +210,13 @@ public class FlashEngineTest {
 		settings.findViewById(R.id.btBack).performClick();
 		waitForEnd();
 		assertTrue(settings.isFinishing());
+
+		// a test flash left on ends when the screen is destroyed, as on a rotation
+		ActivityController<ColorAlerteActivity> rotated = Robolectric.buildActivity(ColorAlerteActivity.class).setup();
+		TorchCamera.events.clear();
+		rotated.get().findViewById(R.id.tvTestOn).performClick();
+		waitFor(() -> torchCount() >= 1);
+		rotated.destroy();
+		waitForEnd();
 	}
 }
