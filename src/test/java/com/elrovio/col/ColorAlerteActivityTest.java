@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/* Jobs 7 to 11, 13 and 14: the settings screen (12 is in FlashEngineTest). */
+/* The settings screen (its test flash is in FlashEngineTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ColorAlerteActivityTest {
 	private Application app;

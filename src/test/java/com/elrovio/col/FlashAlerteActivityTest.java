@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/* Jobs 1, 2 and 4 to 6: the main screen. */
+/* The main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashAlerteActivityTest {
 	private static final String MARKET = "market://details?id=com.united.flashcallandsms";

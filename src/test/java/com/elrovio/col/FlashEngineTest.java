@@ -35,7 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
-/* Jobs 12 and 15 to 18: the torch, driven by the services, the boot receiver and Test on/off. */
+/* The torch, driven by the services, the boot receiver and Test on/off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FlashEngineTest.TorchCamera.class)
 public class FlashEngineTest {
