@@ -20,7 +20,7 @@ public class Calling extends Service {
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				pre = Calling.this.getSharedPreferences(
 						"data1",
 						Context.MODE_MULTI_PROCESS);

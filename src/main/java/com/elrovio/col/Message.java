@@ -72,7 +72,7 @@ public class Message extends Service {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				pre = getSharedPreferences("data1",
 						Activity.MODE_MULTI_PROCESS);
 

@@ -12,7 +12,7 @@ public class Power extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			pre = context.getSharedPreferences("data1",
 					Activity.MODE_MULTI_PROCESS);
 		} else {
