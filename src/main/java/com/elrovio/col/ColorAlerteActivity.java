@@ -213,8 +213,7 @@ public class ColorAlerteActivity extends Activity {
 				if (nf != null) {
 					nf.set_timeon(50 * (progress + 1));
 				} else {
-					tvOnlength.setText(new StringBuilder(String.valueOf(50 * (progress + 1)))
-					.append(" ms").toString());
+					tvOnlength.setText(50 * (progress + 1) + " ms");
 					setOnLength(50 * (progress + 1));
 				}
 				break;
@@ -222,13 +221,12 @@ public class ColorAlerteActivity extends Activity {
 				if (nf != null) {
 					nf.set_timeoff(50 * (progress + 1));
 				} else {
-					tvOfflength.setText(new StringBuilder(String.valueOf(50 * (progress + 1)))
-					.append(" ms").toString());
+					tvOfflength.setText(50 * (progress + 1) + " ms");
 					setOffLength(50 * (progress + 1));
 				}
 				break;
 			case R.id.sbTime:
-				tvTime.setText(new StringBuilder(String.valueOf(progress + 1)).append(" time(s)").toString());
+				tvTime.setText((progress + 1) + " time(s)");
 				setTimes(progress+1);
 				break;
 			}
@@ -268,16 +266,16 @@ public class ColorAlerteActivity extends Activity {
 		tvTestStop.setOnClickListener(onClick);
 		
 		getOnLength();
-		tvOnlength.setText(new StringBuilder(String.valueOf(smsOn)).append(" ms").toString());
+		tvOnlength.setText(smsOn + " ms");
 		sbOnLength.setProgress(smsOn/50 - 1);
 		getOffLength();
-		tvOfflength.setText(new StringBuilder(String.valueOf(smsOff)).append(" ms").toString());
+		tvOfflength.setText(smsOff + " ms");
 		sbOffLength.setProgress(smsOff/50 - 1);
 		getTime();
-		tvTime.setText(new StringBuilder(String.valueOf(smsTimes)).append(" time(s)").toString());
+		tvTime.setText(smsTimes + " time(s)");
 		sbTime.setProgress(smsTimes-1);
 		
-		tvBatteryPercent.setText(new StringBuilder(String.valueOf(getBattery())).append("%").toString());
+		tvBatteryPercent.setText(getBattery() + "%");
 		
 		lldCallOnOff = (LevelListDrawable)ivCallOnOff.getDrawable();
 		lldSMSOnOff = (LevelListDrawable)ivSMSOnOff.getDrawable();
@@ -342,7 +340,7 @@ public class ColorAlerteActivity extends Activity {
 				try {
 					int percent = Math.abs(Integer.parseInt(etPercent.getText().toString()));
 					setBattery(percent);
-					tvBatteryPercent.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
+					tvBatteryPercent.setText(percent + "%");
 					dialog.dismiss();
 				} catch (Exception e) {
 					// not a valid number: the dialog stays open
