@@ -50,7 +50,7 @@ public class Calling extends Service {
 					case TelephonyManager.CALL_STATE_RINGING: {
 						// Chế độ im lặng
 						if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
-							if (isSlientMode()) {
+							if (isSilentMode()) {
 								startThread();
 							}
 						}
@@ -135,7 +135,7 @@ public class Calling extends Service {
 	public boolean isNormalMode() {
 		return pre.getBoolean("nomal", true);
 	}
-	public boolean isSlientMode() {
+	public boolean isSilentMode() {
 		return pre.getBoolean("silent", true);
 	}
 	public boolean isVibrateMode() {

@@ -42,7 +42,7 @@ public class Message extends Service {
 		return pre.getBoolean("nomal", true);
 	}
 
-	public boolean isSlientMode() {
+	public boolean isSilentMode() {
 		return pre.getBoolean("silent", true);
 	}
 
@@ -88,7 +88,7 @@ public class Message extends Service {
 					if (isNormalMode() && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 						startThread();
 					}
-					if (isSlientMode() && audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
+					if (isSilentMode() && audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 						startThread();
 					}
 					if (isVibrateMode() && audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
