@@ -94,8 +94,7 @@ public class Calling extends Service {
 	}
 	
 	public int getBattery(){
-		int res = pre.getInt("battery", 0);
-		return res; 
+		return pre.getInt("battery", 0);
 	}
 
 	@Override

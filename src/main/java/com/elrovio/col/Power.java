@@ -22,13 +22,11 @@ public class Power extends BroadcastReceiver {
 		if (pre.getBoolean("flash_alert", true)) {
 
 			if (pre.getBoolean("call", true)) {
-				Intent service = new Intent(context, Calling.class);
-				context.startService(service);
+				context.startService(new Intent(context, Calling.class));
 			}
 
 			if (pre.getBoolean("sms", true)) {
-				Intent service2 = new Intent(context, Message.class);
-				context.startService(service2);
+				context.startService(new Intent(context, Message.class));
 			}
 
 		}
