@@ -222,7 +222,7 @@ public class FlashAlerteActivity extends Activity {
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showDialog(
 								FlashAlerteActivity.this,
 								"Rate",
