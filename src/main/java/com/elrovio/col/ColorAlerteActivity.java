@@ -211,7 +211,7 @@ public class ColorAlerteActivity extends Activity {
 			switch (seekBar.getId()) {
 			case R.id.sbOnLength:
 				if (nf != null) {
-					nf.set_timeon(50 * (progress + 1));
+					nf.setTimeOn(50 * (progress + 1));
 				} else {
 					tvOnlength.setText(50 * (progress + 1) + " ms");
 					setOnLength(50 * (progress + 1));
@@ -219,7 +219,7 @@ public class ColorAlerteActivity extends Activity {
 				break;
 			case R.id.sbOffLength:
 				if (nf != null) {
-					nf.set_timeoff(50 * (progress + 1));
+					nf.setTimeOff(50 * (progress + 1));
 				} else {
 					tvOfflength.setText(50 * (progress + 1) + " ms");
 					setOffLength(50 * (progress + 1));

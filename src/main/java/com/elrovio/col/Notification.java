@@ -77,11 +77,11 @@ public class Notification implements Runnable {
 		return running && !stopped;
 	}
 
-	public void set_timeon(int timeOn) {
+	public void setTimeOn(int timeOn) {
 		this.timeOn = timeOn;
 	}
 
-	public void set_timeoff(int timeOff) {
+	public void setTimeOff(int timeOff) {
 		this.timeOff = timeOff;
 	}
 }
